@@ -31,7 +31,7 @@ import com.brirarix.hdplayer.hdvideoplayer.Utils.HistoryStore;
 import com.brirarix.hdplayer.hdvideoplayer.Utils.ScreenMetrics;
 import com.brirarix.hdplayer.hdvideoplayer.VideoPlayer.PlayerController;
 import com.brirarix.hdplayer.hdvideoplayer.VideoPlayer.ResizeSurfaceView;
-import com.brirarix.hdplayer.hdvideoplayer.model.VideoItem;
+import com.brirarix.hdplayer.hdvideoplayer.models.VideoItem;
 
 import java.io.File;
 import java.io.IOException;
