@@ -346,8 +346,10 @@ public class LibraryTest {
     }
 
     @Test
-    public void videoDeleteAsksThenDeletesFilesAndReloads() {
+    public void videoDeleteAsksThenDeletesFilesAndHistoryAndReloads() {
         open("all_videos");
+        play(0);
+        play(1);
         longPress(0);
         tap(2);
         menu(R.id.menu_player_delete);
@@ -357,6 +359,8 @@ public class LibraryTest {
         assertFalse(exists("Camera/d.mp4") || exists("Movies/b.mp4"));
         open("folders");
         assertEquals("[Movies, sub]", rows(false));
+        open("history");
+        assertEquals("[a]", rows(false));
     }
 
     @Test

@@ -34,7 +34,6 @@ public class AllListActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_all_list);
         dataHelper = new AdManager(this);
-        dataHelper.loadInterstitial();
         loadData(false);
         show(FolderFragment.newInstance());
     }
@@ -94,5 +93,7 @@ public class AllListActivity extends Activity {
     protected void onResume() {
         super.onResume();
         paused = false;
+        // At start and whenever the activity returns, e.g. from a shown interstitial.
+        dataHelper.loadInterstitial();
     }
 }

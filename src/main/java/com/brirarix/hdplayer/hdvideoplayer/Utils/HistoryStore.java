@@ -30,13 +30,25 @@ public class HistoryStore {
         if (history == null) {
             history = new ArrayList<>();
         }
-        for (int i = history.size() - 1; i >= 0; i--) {
-            if (history.get(i).getData().equals(video.getData())) {
-                history.remove(i);
-            }
+        int old = indexOf(context, video);
+        if (old >= 0) {
+            history.remove(old);
         }
         history.add(0, video);
         save(context, history);
+    }
+
+    /**
+     * The position of the entry with the video's path, or -1.
+     */
+    public static int indexOf(Context context, VideoItem video) {
+        List<VideoItem> history = getHistory(context);
+        for (int i = 0; history != null && i < history.size(); i++) {
+            if (history.get(i).getData().equals(video.getData())) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /**

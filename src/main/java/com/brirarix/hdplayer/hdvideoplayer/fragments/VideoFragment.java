@@ -310,13 +310,14 @@ public class VideoFragment extends Fragment implements RecyclerView.OnItemTouchL
 
                         List<Long> ids = new ArrayList<Long>();
                         // Removal runs from the highest position down so earlier removals don't
-                        // shift later ones, which assumes ascending positions. Each id is read
-                        // before its row is removed.
+                        // shift later ones, which assumes ascending positions. Each video is read
+                        // before its row is removed, and its history entry is found by its path.
                         for (int i = (selectedItemPositions.size() - 1); i >= 0; i--) {
                             int position = selectedItemPositions.get(i);
-                            ids.add(videos.get(position).get_ID());
+                            VideoItem video = videos.get(position);
+                            ids.add(video.get_ID());
                             adapter.removeItem(position);
-                            HistoryStore.removeFromHistory(context, position);
+                            HistoryStore.removeFromHistory(context, HistoryStore.indexOf(context, video));
                         }
 
                         // Start the asyncTask
