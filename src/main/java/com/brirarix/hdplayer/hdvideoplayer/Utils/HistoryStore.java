@@ -30,10 +30,7 @@ public class HistoryStore {
         if (history == null) {
             history = new ArrayList<>();
         }
-        int old = indexOf(context, video);
-        if (old >= 0) {
-            history.remove(old);
-        }
+        history.removeIf(entry -> entry.getData().equals(video.getData()));
         history.add(0, video);
         save(context, history);
     }
