@@ -35,6 +35,11 @@ public class NativeAd implements Ad {
 
     public void unregisterView() { }
 
+    /** The listener hears nothing more. */
+    public void destroy() {
+        listener = null;
+    }
+
     public void registerViewForInteraction(View view, List<View> clickableViews) { }
 
     public String getAdTitle() { return ""; }

@@ -192,6 +192,14 @@ public class LibraryTest {
         return intent;
     }
 
+    /** Confirms the shown delete dialog, then leaves for another screen before the delete task ends. */
+    private void deleteAndLeaveFor(String screen) {
+        ShadowDialog.getLatestDialog().findViewById(R.id.player_btn_ok).performClick();
+        nav(screen).performClick();
+        activity.getFragmentManager().executePendingTransactions();
+        idle(0);
+    }
+
     @Test
     public void startListsFoldersWithCountAndSize() {
         assertEquals("Folders", title());
@@ -282,6 +290,10 @@ public class LibraryTest {
         assertFalse(exists("Movies/a.mp4") || exists("Movies/b.mp4"));
         assertTrue(exists("Movies/sub/c.mp4"));
         assertEquals(2, AllListActivity.videoList.size());
+        longPress(0);
+        menu(R.id.menu_player_delete);
+        deleteAndLeaveFor("all_videos");
+        assertEquals("[c]", rows(false));
     }
 
     @Test
@@ -336,7 +348,7 @@ public class LibraryTest {
         open("all_videos");
         longPress(1);
         menu(R.id.menu_player_details);
-        assertEquals("a | a.mp4 | " + dir + "/Movies/a.mp4 | 02/01/2020 03:04:05 | video/mp4 | 640x360 | 02:05 | 1.0 KB",
+        assertEquals("a | a.mp4 | " + dir + "/Movies/a.mp4 | 02/01/2020 15:04:05 | video/mp4 | 640x360 | 02:05 | 1.0 KB",
                 dialog(R.id.player_video_title, R.id.player_video_name, R.id.player_video_path,
                         R.id.player_video_date_added, R.id.player_video_mime, R.id.player_video_resolution,
                         R.id.player_video_duration, R.id.player_player_video_size));
@@ -361,11 +373,18 @@ public class LibraryTest {
         assertEquals("[Movies, sub]", rows(false));
         open("history");
         assertEquals("[a]", rows(false));
+        longPress(0);
+        menu(R.id.menu_player_delete);
+        ShadowDialog.getLatestDialog().findViewById(R.id.player_btn_ok).performClick();
+        app.recreate();
+        activity = app.get();
+        idle(0);
+        assertEquals("[sub]", rows(false));
     }
 
     @Test
     public void textFormatterFormats() {
-        assertEquals("500 B, 1.5 KB, 1.5 kB, 45s, 02:05, 01:02:05, , 02/01/2020 03:04:05", String.join(", ",
+        assertEquals("500 B, 1.5 KB, 1.5 kB, 45s, 02:05, 01:02:05, , 02/01/2020 15:04:05", String.join(", ",
                 formatFileSize(500, false), formatFileSize(1536, false), formatFileSize(1500, true),
                 formatDuration("45000"), formatDuration("125000"), formatDuration("3725000"),
                 formatDuration(null), formatDateTime(DATE)));

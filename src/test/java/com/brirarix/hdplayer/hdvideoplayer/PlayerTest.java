@@ -31,9 +31,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -176,6 +178,26 @@ public class PlayerTest {
         click(R.id.player_btn_zoom_out);
         assertEquals("90%", text(R.id.player_zoom));
         assertEquals("288x162", size(view(R.id.player_videoSurface)));
+    }
+
+    /** Original size at 110 %: rotating keeps it, as the size comes from the video, not the surface. */
+    @Test
+    public void rotationResizesFromTheVideoSize() {
+        startFromList(0);
+        for (int i = 0; i < 3; i++) click(R.id.player_btn_scale);
+        click(R.id.player_btn_zoom_in);
+        idle(100);
+        RuntimeEnvironment.setQualifiers("+land");
+        activity.onConfigurationChanged(activity.getResources().getConfiguration());
+        assertEquals("704x396", size(view(R.id.player_videoSurface)));
+    }
+
+    @Test
+    public void videoThatCannotBeOpenedClosesThePlayer() {
+        Uri missing = Uri.fromFile(new File("/sdcard/missing.mp4"));
+        ShadowMediaPlayer.addException(DataSource.toDataSource(RuntimeEnvironment.getApplication(), missing), new FileNotFoundException());
+        start(new Intent(Intent.ACTION_VIEW, missing));
+        assertTrue(activity.isFinishing());
     }
 
     @Test

@@ -127,7 +127,7 @@ public class PlayVideoActivity extends Activity implements MediaPlayer.OnComplet
 
     /**
      * Creates the player and prepares it synchronously, so onPrepared runs before this method
-     * returns. Failures while setting the data source are only logged.
+     * returns. A failure while setting the data source is logged and closes the player.
      */
     private void initPlayer() {
         surfaceView.getHolder().addCallback(this);
@@ -148,12 +148,16 @@ public class PlayVideoActivity extends Activity implements MediaPlayer.OnComplet
             mediaPlayer.setOnCompletionListener(this);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            exitPlayer();
         } catch (SecurityException e) {
             e.printStackTrace();
+            exitPlayer();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            exitPlayer();
         } catch (IOException e) {
             e.printStackTrace();
+            exitPlayer();
         }
         if (mediaPlayer != null) {
             // The display is attached before prepare so that the first frame renders onto this
@@ -374,7 +378,7 @@ public class PlayVideoActivity extends Activity implements MediaPlayer.OnComplet
         if (videoWidth > 0 && videoHeight > 0)
             surfaceView.setVideoSize(ScreenMetrics.getDisplayWidth(this, "pixel"),
                 ScreenMetrics.getDisplayHeight(this, "pixel"),
-                surfaceView.getWidth(), surfaceView.getHeight(), scaleMode);
+                videoWidth, videoHeight, scaleMode);
     }
 
     /**
@@ -471,6 +475,16 @@ public class PlayVideoActivity extends Activity implements MediaPlayer.OnComplet
             mediaPlayer.setDisplay(surfaceView.getHolder());
             mediaPlayer.start();
         }
+    }
+
+    /**
+     * When the system ends the activity, not back or exit, the player is still held here.
+     */
+    @Override
+    protected void onDestroy() {
+        releasePlayer();
+        nativeAd.destroy();
+        super.onDestroy();
     }
 
     @Override

@@ -15,8 +15,8 @@ public class TextFormatter {
     }
 
     public static String formatDateTime(long millis) {
-        // "hh" is a 12-hour clock and the pattern has no AM/PM field.
-        SimpleDateFormat dtf = new SimpleDateFormat("dd/MM/yyy hh:mm:ss", Locale.US);
+        // "HH" is the 24-hour clock, so afternoon times read apart from morning ones.
+        SimpleDateFormat dtf = new SimpleDateFormat("dd/MM/yyy HH:mm:ss", Locale.US);
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(millis);
         return dtf.format(calendar.getTime());

@@ -94,6 +94,7 @@ public class FolderFragment extends Fragment implements RecyclerView.OnItemTouch
     public void onClick(View v) {
         if (v != null && v.getId() == R.id.folder_item) {
             int position = recyclerView.getChildAdapterPosition(v);
+            if (position == RecyclerView.NO_POSITION) return;
             if (actionMode != null) {
                 toggleSelection(position);
                 if (adapter.getSelectedCount() == 0) {
@@ -321,6 +322,15 @@ public class FolderFragment extends Fragment implements RecyclerView.OnItemTouch
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        // The next onCreateView loads a new banner.
+        if (adView != null) {
+            adView.destroy();
+        }
+        super.onDestroyView();
+    }
+
     /**
      * This is a raw AsyncTask. execute must get a one-element array holding a List<String> of
      * folder paths, and only the first element is used.
@@ -330,12 +340,19 @@ public class FolderFragment extends Fragment implements RecyclerView.OnItemTouch
         @SafeVarargs
         protected final Void deletePaths(List<String>... paths) {
 
-            new MediaScanner(getActivity()).deleteFolders(paths[0]);
+            new MediaScanner(context).deleteFolders(paths[0]);
             return null;
         }
 
+        /**
+         * The fragment may have been left by now, so the activity it was shown in reloads, unless
+         * that activity is gone (rotated), as its successor loads the data itself.
+         */
         protected void finishDelete(final Void result) {
-            ((AllListActivity) getActivity()).loadData(true);
+            AllListActivity activity = (AllListActivity) context;
+            if (!activity.isDestroyed()) {
+                activity.loadData(true);
+            }
 
         }
 

@@ -380,6 +380,7 @@ public class VideoFragment extends Fragment implements RecyclerView.OnItemTouchL
                 if (v != null && v.getId() == R.id.video_item) {
                     int position = recyclerView.getChildAdapterPosition(v);
                     if (actionMode != null) {
+                        if (position == RecyclerView.NO_POSITION) return;
                         toggleSelection(position);
                         // invalidate re-runs onPrepareActionMode so item 0's visibility follows
                         // the new count.
@@ -406,6 +407,7 @@ public class VideoFragment extends Fragment implements RecyclerView.OnItemTouchL
             if (v != null && v.getId() == R.id.video_item) {
                 int position = recyclerView.getChildAdapterPosition(v);
                 if (actionMode != null) {
+                    if (position == RecyclerView.NO_POSITION) return;
                     toggleSelection(position);
                     actionMode.invalidate();
                     if (adapter.getSelectedCount() == 0) {
@@ -437,7 +439,7 @@ public class VideoFragment extends Fragment implements RecyclerView.OnItemTouchL
             @Override
             public void onAdLoaded(Ad ad) {
                 // Inflate Native Ad into Container
-                View adView = NativeAdView.render(getActivity(), nativeAd, NativeAdView.Type.HEIGHT_120);
+                View adView = NativeAdView.render(context, nativeAd, NativeAdView.Type.HEIGHT_120);
                 LinearLayout nativeAdContainer = (LinearLayout) rootView.findViewById(R.id.native_ad_container);
                 nativeAdContainer.setVisibility(View.VISIBLE);
                 nativeAdContainer.addView(adView);
@@ -507,15 +509,19 @@ public class VideoFragment extends Fragment implements RecyclerView.OnItemTouchL
 
         @SafeVarargs
         protected final Void deleteVideos(List<Long>... ids) {
-            new MediaScanner(getActivity()).deleteVideosByIds(ids[0]);
+            new MediaScanner(context).deleteVideosByIds(ids[0]);
             return null;
         }
 
         /**
-         * This runs on the main thread after the delete and reloads the activity's data.
+         * This runs on the main thread after the delete and reloads the data of the activity the
+         * fragment was shown in, which may have been left by now, unless that activity is gone.
          */
         protected void finishDelete(final Void result) {
-            ((AllListActivity) getActivity()).loadData(true);
+            AllListActivity activity = (AllListActivity) context;
+            if (!activity.isDestroyed()) {
+                activity.loadData(true);
+            }
 
         }
 
