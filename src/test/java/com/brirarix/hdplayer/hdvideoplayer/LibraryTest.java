@@ -223,7 +223,7 @@ public class LibraryTest {
 
     @Test
     public void folderOpensItsVideosBackReturnsAndThirdOpenShowsInterstitial() {
-        InterstitialAd ad = ReflectionHelpers.getField(activity.dataHelper, "interstitialAd");
+        InterstitialAd ad = ReflectionHelpers.getField(activity.adManager, "interstitialAd");
         for (int i = 0; i < 3; i++) {
             assertNull(ShadowDialog.getLatestDialog());
             tap(1);
@@ -244,10 +244,10 @@ public class LibraryTest {
 
     @Test
     public void interstitialNotShownWhilePaused() {
-        activity.dataHelper.showInterstitial();
+        activity.adManager.showInterstitial();
         app.pause();
         idle(1000);
-        assertTrue(ReflectionHelpers.<InterstitialAd>getField(activity.dataHelper, "interstitialAd").isLoaded());
+        assertTrue(ReflectionHelpers.<InterstitialAd>getField(activity.adManager, "interstitialAd").isLoaded());
     }
 
     @Test

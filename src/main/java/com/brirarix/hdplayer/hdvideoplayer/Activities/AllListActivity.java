@@ -26,14 +26,14 @@ public class AllListActivity extends Activity {
 
     public static List<FolderItem> folderList = new ArrayList<>();
     public static List<VideoItem> videoList = new ArrayList<>();
-    public AdManager dataHelper;
+    public AdManager adManager;
     public boolean paused;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_all_list);
-        dataHelper = new AdManager(this);
+        adManager = new AdManager(this);
         loadData(false);
         show(FolderFragment.newInstance());
     }
@@ -94,6 +94,6 @@ public class AllListActivity extends Activity {
         super.onResume();
         paused = false;
         // At start and whenever the activity returns, e.g. from a shown interstitial.
-        dataHelper.loadInterstitial();
+        adManager.loadInterstitial();
     }
 }

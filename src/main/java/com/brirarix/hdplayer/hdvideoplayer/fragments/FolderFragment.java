@@ -127,7 +127,7 @@ public class FolderFragment extends Fragment implements RecyclerView.OnItemTouch
                 clickCount++;
                 if (clickCount == 3) {
                     clickCount = 0;
-                    ((AllListActivity) getActivity()).dataHelper.showInterstitial();
+                    ((AllListActivity) getActivity()).adManager.showInterstitial();
                 }
             }
         }
