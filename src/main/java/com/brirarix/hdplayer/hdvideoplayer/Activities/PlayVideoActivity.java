@@ -263,11 +263,11 @@ public class PlayVideoActivity extends Activity implements MediaPlayer.OnComplet
     }
 
     @Override
-    public void updateZoomText(String t) {
+    public void updateZoomText(String zoom) {
         if (mediaPlayer == null) return;
         surfaceView.setVideoSize(ScreenMetrics.getDisplayWidth(this, "pixel"),
                 ScreenMetrics.getDisplayHeight(this, "pixel"), mediaPlayer.getVideoWidth(),
-                mediaPlayer.getVideoHeight(), scaleMode, t);
+                mediaPlayer.getVideoHeight(), scaleMode, zoom);
 
         playerController.setZoomText(surfaceView.getZoomPercentage() + "%");
     }

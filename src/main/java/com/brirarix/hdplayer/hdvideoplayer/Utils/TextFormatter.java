@@ -60,8 +60,8 @@ public class TextFormatter {
                     timeStr = padTwoDigits((int) seconds) + "s";
                 }
             }
-        } catch (NumberFormatException exp) {
-            exp.printStackTrace();
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
         }
         return timeStr;
     }

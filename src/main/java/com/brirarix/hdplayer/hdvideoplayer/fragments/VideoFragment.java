@@ -67,7 +67,6 @@ public class VideoFragment extends Fragment implements RecyclerView.OnItemTouchL
         // Required empty public constructor
     }
 
-    private int unusedCounter = 0;
     private InterstitialAd interstitialAd;
     private int clicksSinceAd;
 
