@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -140,7 +139,7 @@ public class PlayVideoActivity extends Activity implements MediaPlayer.OnComplet
                 .setProgressEnabled(true)
                 .setOrientationEnabled(true)
                 .setFullScreen(true)
-                .setVideoContainer((FrameLayout) findViewById(R.id.player_videoSurfaceContainer));
+                .setVideoContainer(findViewById(R.id.player_videoSurfaceContainer));
         try {
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mediaPlayer.setDataSource(this, videoUri);
@@ -414,7 +413,7 @@ public class PlayVideoActivity extends Activity implements MediaPlayer.OnComplet
 
         }
 
-        surfaceView = (ResizeSurfaceView) findViewById(R.id.player_videoSurface);
+        surfaceView = findViewById(R.id.player_videoSurface);
         videoContainer = findViewById(R.id.video_container);
         progressView = findViewById(R.id.progressloading);
 

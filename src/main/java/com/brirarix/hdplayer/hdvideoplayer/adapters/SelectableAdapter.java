@@ -95,8 +95,8 @@ public abstract class SelectableAdapter<T> extends RecyclerView.Adapter<Selectab
 
         RowHolder(View row) {
             super(row);
-            name = (TextView) row.findViewById(R.id.row_name);
-            info = (TextView) row.findViewById(R.id.row_info);
+            name = row.findViewById(R.id.row_name);
+            info = row.findViewById(R.id.row_info);
         }
     }
 }

@@ -70,7 +70,7 @@ public class FolderFragment extends Fragment implements RecyclerView.OnItemTouch
         // indexes into it.
         folders = AllListActivity.folderList;
         adapter = new FolderAdapter(context, folders);
-        recyclerView = (CustomRecyclerView) rootView.findViewById(R.id.player_rv_folders);
+        recyclerView = rootView.findViewById(R.id.player_rv_folders);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
@@ -83,7 +83,7 @@ public class FolderFragment extends Fragment implements RecyclerView.OnItemTouch
 
         // Initialize ads
         adBannerHelper = new AdManager(context);
-        adView = (AdView) rootView.findViewById(R.id.adView);
+        adView = rootView.findViewById(R.id.adView);
 
         adBannerHelper.loadBanner(adView);
 
@@ -176,12 +176,12 @@ public class FolderFragment extends Fragment implements RecyclerView.OnItemTouch
 
             case R.id.menu_player_delete:
                 final View deleteDialogView = LayoutInflater.from(getActivity()).inflate(R.layout.delete_box, null);
-                TextView playerMessage = (TextView) deleteDialogView.findViewById(R.id.player_message);
-                TextView playerTitleText = (TextView) deleteDialogView.findViewById(R.id.player_title_text);
+                TextView playerMessage = deleteDialogView.findViewById(R.id.player_message);
+                TextView playerTitleText = deleteDialogView.findViewById(R.id.player_title_text);
                 playerTitleText.setText(getResources().getString(R.string.delete_folder));
                 playerMessage.setText(getResources().getString(R.string.this_will_delete_folder));
-                Button okDelete = (Button) deleteDialogView.findViewById(R.id.player_btn_ok);
-                Button cancelDelete = (Button) deleteDialogView.findViewById(R.id.player_btn_cancel);
+                Button okDelete = deleteDialogView.findViewById(R.id.player_btn_ok);
+                Button cancelDelete = deleteDialogView.findViewById(R.id.player_btn_cancel);
                 final Dialog deleteDialog = new Dialog(getActivity(), R.style.CustomDialog);
                 deleteDialog.setContentView(deleteDialogView);
                 deleteDialog.show();
@@ -226,9 +226,9 @@ public class FolderFragment extends Fragment implements RecyclerView.OnItemTouch
                 // summed getTotalSize, e.g. 1024 + 2048 = 3072 before formatting.
                 if (adapter.getSelectedCount() != 1) {
                     final View detailsDialogView = LayoutInflater.from(getActivity()).inflate(R.layout.multiple_folder_detailsbox, null);
-                    @SuppressLint("CutPasteId") TextView folderSize = (TextView) detailsDialogView.findViewById(R.id.player_player_video_size);
-                    Button ok = (Button) detailsDialogView.findViewById(R.id.player_btn_ok);
-                    TextView noFolders = ((TextView) detailsDialogView.findViewById(R.id.player_total_selected));
+                    @SuppressLint("CutPasteId") TextView folderSize = detailsDialogView.findViewById(R.id.player_player_video_size);
+                    Button ok = detailsDialogView.findViewById(R.id.player_btn_ok);
+                    TextView noFolders = detailsDialogView.findViewById(R.id.player_total_selected);
                     noFolders.setText(adapter.getSelectedCount() + "");
                     long multipleDetailsSize = 0;
                     for (int i = (selectedItemPositions.size() - 1); i >= 0; i--) {
@@ -247,11 +247,11 @@ public class FolderFragment extends Fragment implements RecyclerView.OnItemTouch
                     });
                 } else {
                     final View detailsDialogView = LayoutInflater.from(getActivity()).inflate(R.layout.folder_detailsbox, null);
-                    final TextView folderName = (TextView) detailsDialogView.findViewById(R.id.player_folder_name);
-                    final TextView folderPath = (TextView) detailsDialogView.findViewById(R.id.player_folder_path);
-                    final TextView totalVideos = (TextView) detailsDialogView.findViewById(R.id.player_total_videos);
-                    final TextView folderSize = (TextView) detailsDialogView.findViewById(R.id.size);
-                    Button ok = (Button) detailsDialogView.findViewById(R.id.player_btn_ok);
+                    final TextView folderName = detailsDialogView.findViewById(R.id.player_folder_name);
+                    final TextView folderPath = detailsDialogView.findViewById(R.id.player_folder_path);
+                    final TextView totalVideos = detailsDialogView.findViewById(R.id.player_total_videos);
+                    final TextView folderSize = detailsDialogView.findViewById(R.id.size);
+                    Button ok = detailsDialogView.findViewById(R.id.player_btn_ok);
                     // With a single selection this loop runs once and fills the fields from that
                     // folder.
                     for (int i = (selectedItemPositions.size() - 1); i >= 0; i--) {

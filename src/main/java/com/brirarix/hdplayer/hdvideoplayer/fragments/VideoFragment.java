@@ -135,7 +135,7 @@ public class VideoFragment extends Fragment implements RecyclerView.OnItemTouchL
             videos = new MediaScanner(getActivity()).scanFolderVideos(arguments.getString("player_folder_path"));
         }
         adapter = new VideoAdapter(context, videos);
-        recyclerView = (CustomRecyclerView) rootView.findViewById(R.id.player_rv_videos);
+        recyclerView = rootView.findViewById(R.id.player_rv_videos);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
@@ -224,10 +224,10 @@ public class VideoFragment extends Fragment implements RecyclerView.OnItemTouchL
                     final View detailsDialogView = LayoutInflater.from(getActivity()).
                             inflate(R.layout.multiple_video_detailsbox, null);
 
-                    @SuppressLint("CutPasteId") TextView videoSize = (TextView)
+                    @SuppressLint("CutPasteId") TextView videoSize =
                             detailsDialogView.findViewById(R.id.player_player_video_size);
-                    Button ok = (Button) detailsDialogView.findViewById(R.id.player_btn_ok);
-                    TextView noVideos = ((TextView) detailsDialogView.findViewById(R.id.player_total_selected));
+                    Button ok = detailsDialogView.findViewById(R.id.player_btn_ok);
+                    TextView noVideos = detailsDialogView.findViewById(R.id.player_total_selected);
                     noVideos.setText("" + adapter.getSelectedCount());
 
                     long multipleDetailsSize = 0;
@@ -247,15 +247,15 @@ public class VideoFragment extends Fragment implements RecyclerView.OnItemTouchL
                     });
                 } else {
                     final View detailsDialogView = LayoutInflater.from(getActivity()).inflate(R.layout.video_detailsbox, null);
-                    TextView videoTitle = (TextView) detailsDialogView.findViewById(R.id.player_video_title);
-                    TextView videoName = (TextView) detailsDialogView.findViewById(R.id.player_video_name);
-                    TextView videoPath = (TextView) detailsDialogView.findViewById(R.id.player_video_path);
-                    TextView videoDateAdded = (TextView) detailsDialogView.findViewById(R.id.player_video_date_added);
-                    TextView videoMIME = (TextView) detailsDialogView.findViewById(R.id.player_video_mime);
-                    TextView videoResolution = (TextView) detailsDialogView.findViewById(R.id.player_video_resolution);
-                    TextView videoDuration = (TextView) detailsDialogView.findViewById(R.id.player_video_duration);
-                    TextView videoSize = (TextView) detailsDialogView.findViewById(R.id.player_player_video_size);
-                    Button ok = (Button) detailsDialogView.findViewById(R.id.player_btn_ok);
+                    TextView videoTitle = detailsDialogView.findViewById(R.id.player_video_title);
+                    TextView videoName = detailsDialogView.findViewById(R.id.player_video_name);
+                    TextView videoPath = detailsDialogView.findViewById(R.id.player_video_path);
+                    TextView videoDateAdded = detailsDialogView.findViewById(R.id.player_video_date_added);
+                    TextView videoMIME = detailsDialogView.findViewById(R.id.player_video_mime);
+                    TextView videoResolution = detailsDialogView.findViewById(R.id.player_video_resolution);
+                    TextView videoDuration = detailsDialogView.findViewById(R.id.player_video_duration);
+                    TextView videoSize = detailsDialogView.findViewById(R.id.player_player_video_size);
+                    Button ok = detailsDialogView.findViewById(R.id.player_btn_ok);
 
                     // With a single selection this loop runs once and fills every field from that
                     // video.
@@ -294,12 +294,12 @@ public class VideoFragment extends Fragment implements RecyclerView.OnItemTouchL
 
             case R.id.menu_player_delete:
                 final View deleteDialogView = LayoutInflater.from(getActivity()).inflate(R.layout.delete_box, null);
-                TextView playerMessage = (TextView) deleteDialogView.findViewById(R.id.player_message);
-                TextView playerTitleText = (TextView) deleteDialogView.findViewById(R.id.player_title_text);
+                TextView playerMessage = deleteDialogView.findViewById(R.id.player_message);
+                TextView playerTitleText = deleteDialogView.findViewById(R.id.player_title_text);
                 playerTitleText.setText(getResources().getString(R.string.delete_video));
                 playerMessage.setText(getResources().getString(R.string.this_will_delete_video));
-                Button okDelete = (Button) deleteDialogView.findViewById(R.id.player_btn_ok);
-                Button cancelDelete = (Button) deleteDialogView.findViewById(R.id.player_btn_cancel);
+                Button okDelete = deleteDialogView.findViewById(R.id.player_btn_ok);
+                Button cancelDelete = deleteDialogView.findViewById(R.id.player_btn_cancel);
                 final Dialog deleteDialog = new Dialog(getActivity(), R.style.CustomDialog);
                 deleteDialog.setContentView(deleteDialogView);
                 deleteDialog.show();
@@ -439,7 +439,7 @@ public class VideoFragment extends Fragment implements RecyclerView.OnItemTouchL
             public void onAdLoaded(Ad ad) {
                 // Inflate Native Ad into Container
                 View adView = NativeAdView.render(context, nativeAd, NativeAdView.Type.HEIGHT_120);
-                LinearLayout nativeAdContainer = (LinearLayout) rootView.findViewById(R.id.native_ad_container);
+                LinearLayout nativeAdContainer = rootView.findViewById(R.id.native_ad_container);
                 nativeAdContainer.setVisibility(View.VISIBLE);
                 nativeAdContainer.addView(adView);
             }
