@@ -58,8 +58,7 @@ public class FolderFragment extends Fragment implements RecyclerView.OnItemTouch
     }
 
     public static FolderFragment newInstance() {
-        FolderFragment fragment = new FolderFragment();
-        return fragment;
+        return new FolderFragment();
     }
 
     @Override
@@ -232,8 +231,7 @@ public class FolderFragment extends Fragment implements RecyclerView.OnItemTouch
                     noFolders.setText(adapter.getSelectedCount() + "");
                     long multipleDetailsSize = 0;
                     for (int i = (selectedItemPositions.size() - 1); i >= 0; i--) {
-                        long temp = folders.get(selectedItemPositions.get(i)).getTotalSize();
-                        multipleDetailsSize = (multipleDetailsSize + temp);
+                        multipleDetailsSize += folders.get(selectedItemPositions.get(i)).getTotalSize();
                     }
                     folderSize.setText(TextFormatter.formatFileSize(multipleDetailsSize, false));
                     final Dialog detailsDialog = new Dialog(getActivity(), R.style.CustomDialog);
@@ -256,14 +254,10 @@ public class FolderFragment extends Fragment implements RecyclerView.OnItemTouch
                     // folder.
                     for (int i = (selectedItemPositions.size() - 1); i >= 0; i--) {
                         int position = selectedItemPositions.get(i);
-                        String name = folders.get(position).getName();
-                        String path = folders.get(position).getPath();
-                        String videos = String.format(Locale.US, "%d", folders.get(position).getTotalVideos());
-                        long size = folders.get(position).getTotalSize();
-                        folderName.setText(name);
-                        folderPath.setText(path);
-                        totalVideos.setText(videos);
-                        folderSize.setText(TextFormatter.formatFileSize(size, false));
+                        folderName.setText(folders.get(position).getName());
+                        folderPath.setText(folders.get(position).getPath());
+                        totalVideos.setText(String.format(Locale.US, "%d", folders.get(position).getTotalVideos()));
+                        folderSize.setText(TextFormatter.formatFileSize(folders.get(position).getTotalSize(), false));
                     }
                     final Dialog detailsDialog = new Dialog(getActivity(), R.style.CustomDialog);
                     detailsDialog.setContentView(detailsDialogView);

@@ -232,8 +232,7 @@ public class VideoFragment extends Fragment implements RecyclerView.OnItemTouchL
 
                     long multipleDetailsSize = 0;
                     for (int i = (selectedItemPositions.size() - 1); i >= 0; i--) {
-                        long temp = videos.get(selectedItemPositions.get(i)).getSize();
-                        multipleDetailsSize = (multipleDetailsSize + temp);
+                        multipleDetailsSize += videos.get(selectedItemPositions.get(i)).getSize();
                     }
                     videoSize.setText(TextFormatter.formatFileSize(multipleDetailsSize, false));
                     final Dialog detailsDialog = new Dialog(getActivity(), R.style.CustomDialog);
@@ -261,23 +260,14 @@ public class VideoFragment extends Fragment implements RecyclerView.OnItemTouchL
                     // video.
                     for (int i = (selectedItemPositions.size() - 1); i >= 0; i--) {
                         int position = selectedItemPositions.get(i);
-                        String title = (videos.get(position).getTitle());
-                        String name = (videos.get(position).getName());
-                        String path = (videos.get(position).getData());
-                        String dateAdded = (videos.get(position).getDateAdded());
-                        String mimeType = (videos.get(position).getMime());
-                        String resolution = (videos.get(position).getResolution());
-                        String duration = (videos.get(position).getDuration());
-                        String size = (videos.get(position).getSizeReadable());
-
-                        videoTitle.setText(title);
-                        videoName.setText(name);
-                        videoPath.setText(path);
-                        videoDateAdded.setText(dateAdded);
-                        videoMIME.setText(mimeType);
-                        videoResolution.setText(resolution);
-                        videoDuration.setText(duration);
-                        videoSize.setText(size);
+                        videoTitle.setText(videos.get(position).getTitle());
+                        videoName.setText(videos.get(position).getName());
+                        videoPath.setText(videos.get(position).getData());
+                        videoDateAdded.setText(videos.get(position).getDateAdded());
+                        videoMIME.setText(videos.get(position).getMime());
+                        videoResolution.setText(videos.get(position).getResolution());
+                        videoDuration.setText(videos.get(position).getDuration());
+                        videoSize.setText(videos.get(position).getSizeReadable());
                     }
 
                     final Dialog detailsDialog = new Dialog(getActivity(), R.style.CustomDialog);
